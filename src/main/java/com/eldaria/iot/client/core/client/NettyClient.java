@@ -155,9 +155,10 @@ public class NettyClient extends Client {
     }
 
 
-    private void shutdownLast() {
+    private synchronized void shutdownLast() {
         // Clearing isStart makes this run once per successful start, although both stop() and
-        // start()'s finally can call it. A client that never connected stays not dead.
+        // start()'s finally can call it; synchronized, because stop()'s shutdownClient() wakes
+        // start()'s thread before isStart is cleared. A client that never connected stays not dead.
         if (!isStart) {
             return;
         }
