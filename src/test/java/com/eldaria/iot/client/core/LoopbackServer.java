@@ -2,6 +2,7 @@ package com.eldaria.iot.client.core;
 
 import static org.junit.Assert.assertNotNull;
 
+import com.eldaria.iot.client.core.cache.DeviceCache;
 import com.eldaria.iot.client.core.constants.ClientConstants;
 
 import java.io.ByteArrayOutputStream;
@@ -61,8 +62,13 @@ public class LoopbackServer implements Closeable {
         return port;
     }
 
-    /** removes the saved settings and puts back the defaults that they change */
-    public static void resetSettings() {
+    /**
+     * removes the saved settings, puts back the defaults that they change, and forgets the device
+     * that an earlier start cached
+     */
+    public static void reset() {
+        DeviceCache.clear();
+        DeviceCache.isReady = false;
         ClientConstants.deleteSettingsFile(ClientConstants.SettingsPing.class);
         ClientConstants.deleteSettingsFile(ClientConstants.SettingsDispatcher.class);
         ClientConstants.PING_INTERVAL = 60;

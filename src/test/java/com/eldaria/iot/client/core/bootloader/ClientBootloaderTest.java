@@ -48,7 +48,7 @@ public class ClientBootloaderTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        LoopbackServer.resetSettings();
+        LoopbackServer.reset();
         server = new LoopbackServer();
         int dispatcherPort = LoopbackServer.freePort();
         bootloader = new ClientBootloader(EnumEquipSystem.CHARGER_MCU_QUICK, "127.0.0.1", dispatcherPort, DEVICE_NO, ICCID);
@@ -76,7 +76,7 @@ public class ClientBootloaderTest {
         dispatcher.close();
         server.close();
         ClientConstants.SYSTEM = EnumEquipSystem.DEFAULT_ANDROID;
-        LoopbackServer.resetSettings();
+        LoopbackServer.reset();
     }
 
     @Test
@@ -90,6 +90,10 @@ public class ClientBootloaderTest {
     public void job05AnswersTheDeviceNumber() throws Exception {
         device.send("ADV", "");
         assertEquals("_DVADV000000011IM07" + DEVICE_NO, device.next(5));
+        // set once the write has completed, a moment after the frame arrives
+        for (int i = 0; i < 20 && !DeviceCache.isReady; i++) {
+            Thread.sleep(50);
+        }
         assertTrue(DeviceCache.isReady);
     }
 

@@ -29,7 +29,7 @@ public class DevBootloaderTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        LoopbackServer.resetSettings();
+        LoopbackServer.reset();
         ClientConstants.PING_INTERVAL = 1;
         ClientConstants.MAX_READ_IDLE = 3;
         server = new LoopbackServer();
@@ -42,7 +42,7 @@ public class DevBootloaderTest {
     public static void stop() throws Exception {
         bootloader.shutdown();
         server.close();
-        LoopbackServer.resetSettings();
+        LoopbackServer.reset();
     }
 
     @Test

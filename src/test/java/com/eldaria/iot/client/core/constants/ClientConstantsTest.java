@@ -16,7 +16,7 @@ public class ClientConstantsTest {
 
     @After
     public void reset() {
-        LoopbackServer.resetSettings();
+        LoopbackServer.reset();
     }
 
     @Test

@@ -15,6 +15,7 @@ public class DispatcherHandlerTest {
 
     @Test
     public void refusesAnAnswerWithoutOkOrPort() throws Exception {
+        LoopbackServer.reset();
         LoopbackServer dispatcher = new LoopbackServer();
         try {
             for (String answer : new String[] { "NO127.0.0.1_9001", "OK", "OK127.0.0.1" }) {
