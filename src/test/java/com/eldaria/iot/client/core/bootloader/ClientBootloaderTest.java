@@ -22,6 +22,7 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -186,17 +187,17 @@ public class ClientBootloaderTest {
                 return "{\"a\":1}";
             }
         }.start();
-        final boolean[] stop = { false };
+        final AtomicBoolean stop = new AtomicBoolean();
         Future<ClientResult> stringForever = new UploadStringPermanentTask(100, "UPP", "000003") {
             @Override
             protected String buildUploadData() {
-                return endWhen(stop[0], "x");
+                return endWhen(stop.get(), "x");
             }
         }.start();
         Future<ClientResult> jsonForever = new UploadJsonPermanentTask(100, "UPQ", "000004") {
             @Override
             protected String buildUploadData() {
-                return endWhen(stop[0], "[]");
+                return endWhen(stop.get(), "[]");
             }
         }.start();
 
@@ -215,7 +216,7 @@ public class ClientBootloaderTest {
         assertTrue(frames.contains("_RPUPP000003001x"));
         assertTrue(frames.contains("_RJUPQ000004002[]"));
 
-        stop[0] = true;
+        stop.set(true);
         ended(stringForever);
         ended(jsonForever);
         while (null != device.poll(500)) {
