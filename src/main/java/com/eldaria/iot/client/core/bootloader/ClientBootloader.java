@@ -213,6 +213,7 @@ public class ClientBootloader implements Bootloader {
                     this.wait(5000);
                 } catch (InterruptedException e) {
                     LogUtils.log("<<< client bootloader retry interrupted, terminated by failure >>>");
+                    isRetry = false;
                     return false;
                 }
             }

@@ -169,6 +169,7 @@ public class DevBootloader implements Bootloader {
                     this.wait(5000);
                 } catch (InterruptedException e) {
                     LogUtils.log("<<< dev bootloader retry interrupted, terminated by failure >>>");
+                    isRetry = false;
                     return false;
                 }
             }

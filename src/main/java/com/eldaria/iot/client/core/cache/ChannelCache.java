@@ -23,7 +23,7 @@ public final class ChannelCache {
      * @param channel
      * @return void
      */
-    public static void set(Channel channel) {
+    public static synchronized void set(Channel channel) {
         if (null == channel) {
             throw new IllegalArgumentException("channel mustn't be null");
         }
@@ -36,10 +36,11 @@ public final class ChannelCache {
      * 
      * @return Channel
      */
-    public static Channel get() {
+    public static synchronized Channel get() {
         // Returns null when nothing is cached. It also returns null when the cached channel is
         // inactive; in that case the cache is emptied and the channel is closed first, so callers
-        // must handle null.
+        // must handle null. Synchronized with set() and remove(), so no other thread changes the
+        // channel between the checks.
         if (null == channel) {
             return null;
         }
@@ -63,7 +64,7 @@ public final class ChannelCache {
      * 
      * @return void
      */
-    public static void remove() {
+    public static synchronized void remove() {
         channel = null;
     }
 

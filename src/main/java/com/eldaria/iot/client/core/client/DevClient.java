@@ -105,9 +105,9 @@ public class DevClient extends Client {
 
     @Override
     public void stop() {
-        // Needs start() to have created workerGroup first. If the group is already shut down, only
-        // the final state reset runs.
-        if (!workerGroup.isShutdown()) {
+        // Before start() has created workerGroup, or once it is shut down, only the final state
+        // reset runs, and it does nothing for a client that never connected.
+        if (null != workerGroup && !workerGroup.isShutdown()) {
             try {
                 if (null != channel && channel.isActive()) {
                     // Closing the channel also releases the thread that start() blocked on the
@@ -138,7 +138,7 @@ public class DevClient extends Client {
     private void shutdown() {
         // Does nothing when init failed before the group was created. Otherwise it polls every 500
         // ms until all event loop threads have ended, so shutdownLast() runs only after no handler
-        // can still be running.
+        // can still be running; an interrupt meanwhile is set again after the wait.
         if (null != workerGroup) {
             // msg - log
             LogUtils.log(MSG_STOP);
@@ -146,13 +146,17 @@ public class DevClient extends Client {
             workerGroup.shutdownGracefully();
 
             // 阻塞等待关闭
+            boolean interrupted = false;
             while (!workerGroup.isTerminated()) {
                 // 休眠
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    // ignore this exception
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
 
             // shutdown
@@ -166,9 +170,10 @@ public class DevClient extends Client {
      * 
      * @return void
      */
-    private void shutdownLast() {
+    private synchronized void shutdownLast() {
         // Clearing isStart makes the reset run once per successful start, even though stop() and
-        // start()'s finally can both reach it. A client that never connected is never marked dead.
+        // start()'s finally can both reach it, from two threads, hence synchronized. A client that
+        // never connected is never marked dead.
         if (!isStart) {
             return;
         }

@@ -104,9 +104,9 @@ public class NettyClient extends Client {
 
     @Override
     public void stop() {
-        // Needs workerGroup, which only init() creates. If the group is already shut down, only
-        // the final reset runs.
-        if (!workerGroup.isShutdown()) {
+        // Before init() has created workerGroup, or once it is shut down, only the final reset
+        // runs, and it does nothing for a client that never connected.
+        if (null != workerGroup && !workerGroup.isShutdown()) {
             try {
                 if (null != channel && channel.isActive()) {
                     // Closing the channel also ends the wait inside start().
@@ -131,7 +131,7 @@ public class NettyClient extends Client {
 
     private void shutdown() {
         // Skipped when init failed before the group was created. The loop waits in 500 ms steps
-        // until every event loop thread has ended.
+        // until every event loop thread has ended; an interrupt meanwhile is set again after it.
         if (null != workerGroup) {
             // msg - log
             LogUtils.log(MSG_STOP);
@@ -140,13 +140,17 @@ public class NettyClient extends Client {
             workerGroup.shutdownGracefully();
 
             // 阻塞等待
+            boolean interrupted = false;
             while (!workerGroup.isTerminated()) {
                 // 休眠
                 try {
                     Thread.sleep(500);
                 } catch (InterruptedException e) {
-                    // ignore this exception
+                    interrupted = true;
                 }
+            }
+            if (interrupted) {
+                Thread.currentThread().interrupt();
             }
 
             // shutdown

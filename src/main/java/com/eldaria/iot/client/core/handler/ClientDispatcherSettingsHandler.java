@@ -127,7 +127,10 @@ public class ClientDispatcherSettingsHandler extends ClientHandler {
                     } catch (Exception e) {
                         LogUtils.error(">>> 重置客户端出现异常, " + receive);
                     } finally {
-                        t = null;
+                        // A newer AAC may have replaced this thread already.
+                        if (this == t) {
+                            t = null;
+                        }
                     }
                 }
             };

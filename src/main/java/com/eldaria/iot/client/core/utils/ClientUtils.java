@@ -41,7 +41,8 @@ public final class ClientUtils {
 
 	/**
 	 * Pools are built lazily on first use and reset to null on shutdown, so a later submit builds
-	 * a fresh one.
+	 * a fresh one. submit and the shutdowns hold the class lock, so no thread sees a pool half
+	 * built or just set to null.
 	 */
 	private volatile static ExecutorService EXECUTOR_CLIENT;
 	private volatile static ExecutorService EXECUTOR0;
@@ -53,7 +54,7 @@ public final class ClientUtils {
 	 * 
 	 * 提交任务
 	 */
-	public static Future<ClientResult> submit(ClientTask task) {
+	public static synchronized Future<ClientResult> submit(ClientTask task) {
 		if (null == task) {
 			return null;
 		}
@@ -89,7 +90,7 @@ public final class ClientUtils {
 	 * 
 	 * 关闭底层线程池及任务
 	 */
-	public static void shutdown() {
+	public static synchronized void shutdown() {
 		// Leaves EXECUTOR_CLIENT and the check schedule running; shutdownClient and stopCheck stop
 		// those.
 		if (null != EXECUTOR0) {
@@ -111,7 +112,7 @@ public final class ClientUtils {
 	 * 
 	 * 关闭自定义客户端任务及底层线程池
 	 */
-	public static void shutdownClient() {
+	public static synchronized void shutdownClient() {
 		if (null != EXECUTOR_CLIENT) {
 			EXECUTOR_CLIENT.shutdownNow();
 			EXECUTOR_CLIENT = null;
@@ -224,9 +225,11 @@ public final class ClientUtils {
 	 * ByteBuf 转 bytes
 	 */
 	public static byte[] getBytes(ByteBuf bytetBuf) {
-		// Returns the whole backing array, ignoring reader index and array offset; a buffer
-		// without an accessible array throws.
-		return bytetBuf.array();
+		// Copies the readable bytes, of a heap or a direct buffer, and leaves the reader index as
+		// it is.
+		byte[] bytes = new byte[bytetBuf.readableBytes()];
+		bytetBuf.getBytes(bytetBuf.readerIndex(), bytes);
+		return bytes;
 	}
 
 	/**

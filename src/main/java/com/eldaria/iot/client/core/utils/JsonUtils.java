@@ -154,14 +154,16 @@ public final class JsonUtils {
 	}
 
 	/**
-	 * Write errors are logged and swallowed, so the caller cannot tell that the output is
-	 * incomplete.
+	 * Returns false, with the error logged, when writing fails, so the caller can tell that the
+	 * output is incomplete.
 	 */
-	public static void writeValue(Writer writer, Object value) {
+	public static boolean writeValue(Writer writer, Object value) {
 		try {
 			mapper.writeValue(writer, value);
+			return true;
 		} catch (IOException e) {
 			LogUtils.error("write to json string error: " + value, e);
+			return false;
 		}
 	}
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 
 import com.eldaria.iot.client.core.constants.EnumEquipSystem;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.Unpooled;
 import io.netty.channel.Channel;
 
 import org.junit.Test;
@@ -25,6 +27,15 @@ public class ClientUtilsTest {
     public void sendsNothingBlankOrWithoutAChannel() {
         assertNull(ClientUtils.sendByChannel((Channel) null, "_RSAXB000000001S\r\n"));
         assertNull(ClientUtils.sendByChannel((Channel) null, " "));
+    }
+
+    @Test
+    public void copiesTheReadableBytes() {
+        ByteBuf heap = ClientUtils.getByteBuf("__abc").skipBytes(2);
+        assertEquals("abc", new String(ClientUtils.getBytes(heap)));
+        ByteBuf direct = Unpooled.directBuffer().writeBytes(ClientUtils.StringToBytes("abc"));
+        assertEquals("abc", new String(ClientUtils.getBytes(direct)));
+        direct.release();
     }
 
     @Test

@@ -67,9 +67,12 @@ public class DispatcherBootloader implements Bootloader {
         Future<ClientResult> taskResult = ClientUtils.submit(new ClientBootloaderTask(client));
         try {
             // Waits at most 60 seconds; errors and timeouts are only logged, since success is
-            // judged from ConnectCache below.
+            // judged from ConnectCache below. An interrupt is set again, so retry() stops at once.
             taskResult.get(60, TimeUnit.SECONDS);
         } catch (InterruptedException | ExecutionException e) {
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             LogUtils.error("waiting for dispatcher task response exceptionally", e);
         } catch (TimeoutException e) {
             LogUtils.error("waiting for dispatcher task response timeout", e);
@@ -115,6 +118,7 @@ public class DispatcherBootloader implements Bootloader {
                     this.wait(5000);
                 } catch (InterruptedException e) {
                     LogUtils.log("<<< dispatcher bootloader retry interrupted, terminated by failure >>>");
+                    isRetry = false;
                     return false;
                 }
             }

@@ -97,17 +97,23 @@ public class DispatcherClient extends Client {
 	
 	/**
 	 * Does nothing if init never created the group; otherwise waits, polling every 500 ms, until
-	 * the loops terminate, then shuts down the executor.
+	 * the loops terminate, then shuts down the executor. An interrupt meanwhile is set again after
+	 * the wait.
 	 */
 	private void shutdownGroup() {
 		if(null != workerGroup) {
 			LogUtils.log(MSG_STOP);
 			workerGroup.shutdownGracefully();
+			boolean interrupted = false;
 			while (!workerGroup.isTerminated()) {
 				try {
 					Thread.sleep(500);
 				} catch (InterruptedException e) {
+					interrupted = true;
 				}
+			}
+			if (interrupted) {
+				Thread.currentThread().interrupt();
 			}
 			shutdownExecutor();
 		}

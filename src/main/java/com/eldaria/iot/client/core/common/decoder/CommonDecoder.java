@@ -30,12 +30,12 @@ public class CommonDecoder extends StringToReceiveDecoder {
 		// 命令发来的字符串 是 _<STX><CMD><SESSIONID><CONTENT>
 		// 前面有一个 下划线 作为命令开始的标识
 		String cmd = StringUtils.substring(target, 4, 7);
-		if (StringUtils.isBlank(cmd)) {
+		if (StringUtils.isBlank(cmd) || cmd.length() != 3) {
 			throwError("cannot decode cmd (3 bytes)", target);
 		}
 
 		String sessionId = StringUtils.substring(target, 7, 13);
-		if (StringUtils.isBlank(sessionId)) {
+		if (StringUtils.isBlank(sessionId) || sessionId.length() != 6) {
 			throwError("cannot decode sessionId (6 bytes)", target);
 		}
 

@@ -67,9 +67,11 @@ public abstract class ClientHandler extends ChannelHandlerAdapter {
                     LogUtils.error(">>> 重启客户端出现异常, " + receive);
                 } finally {
                     /*
-                     **  clear thread object cache
+                     **  clear thread object cache, unless a newer restart has replaced it
                      */
-                    restartThread = null;
+                    if (this == restartThread) {
+                        restartThread = null;
+                    }
                 }
             }
         };
@@ -93,11 +95,13 @@ public abstract class ClientHandler extends ChannelHandlerAdapter {
 
     @Override
     public void close(ChannelHandlerContext ctx, ChannelPromise promise) throws Exception {
-        // Only an open channel is closed; for one already closed the request is just logged.
+        // Only an open channel is closed; for one already closed the request is logged and the
+        // promise succeeds at once.
         if (ctx.channel().isOpen()) {
             super.close(ctx, promise);
         } else {
             LogUtils.logWithTime(LOG_CLOSE);
+            promise.setSuccess();
         }
     }
 

@@ -78,12 +78,16 @@ public abstract class BaseUploadShortTask extends ShortTask {
 
 		Channel channel = ChannelCache.get();
 		// Channel未就绪
-		if (null == ChannelCache.get()) {
+		if (null == channel) {
 			try {
 				Thread.sleep(10 * 1000L);
 			} catch (Exception e) {
 				/* NOP */ }
 			channel = ChannelCache.get();
+		}
+		// Still no channel after the wait: nothing is sent, so the task fails
+		if (null == channel) {
+			return ClientResult.error("channel is not ready, upload abandoned");
 		}
 		
 		// 执行上送操作
