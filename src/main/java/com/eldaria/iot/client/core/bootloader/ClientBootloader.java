@@ -143,7 +143,7 @@ public class ClientBootloader implements Bootloader {
         // client.isStart() either way.
         synchronized (this) {
             try {
-                this.wait(15000);
+                this.wait(ClientConstants.CLIENT_BOOT_TIMEOUT);
             } catch (InterruptedException e) {
                 LogUtils.log("<<< client bootloader interrupted, terminated by failure >>>");
                 return false;
@@ -210,7 +210,7 @@ public class ClientBootloader implements Bootloader {
 
             synchronized (this) {
                 try {
-                    this.wait(5000);
+                    this.wait(ClientConstants.CLIENT_REBOOT_INTERVAL);
                 } catch (InterruptedException e) {
                     LogUtils.log("<<< client bootloader retry interrupted, terminated by failure >>>");
                     isRetry = false;

@@ -115,7 +115,7 @@ public class DevBootloader implements Bootloader {
         // client.isStart().
         synchronized (this) {
             try {
-                this.wait(15000);
+                this.wait(ClientConstants.CLIENT_BOOT_TIMEOUT);
             } catch (InterruptedException e) {
                 LogUtils.log("<<< dev bootloader interrupted, terminated by failure >>>");
                 return false;
@@ -166,7 +166,7 @@ public class DevBootloader implements Bootloader {
 
             synchronized (this) {
                 try {
-                    this.wait(5000);
+                    this.wait(ClientConstants.CLIENT_REBOOT_INTERVAL);
                 } catch (InterruptedException e) {
                     LogUtils.log("<<< dev bootloader retry interrupted, terminated by failure >>>");
                     isRetry = false;

@@ -43,8 +43,8 @@ public class ClientChannelInitializer extends ChannelInitializer<SocketChannel> 
         // init
         ch.pipeline().addLast(new ClientInitHandler());
         // decoder
-        ch.pipeline().addLast(new DelimiterBasedFrameDecoder(102400, // 100k的缓存
-            true, true, Unpooled.copiedBuffer(Command.END)));
+        ch.pipeline().addLast(new DelimiterBasedFrameDecoder(ClientConstants.DECODE_MAX_LENGTH, // 100k的缓存
+            ClientConstants.DECODE_STRIP_DELIMITER, ClientConstants.DECODE_FAST_FAIL, Unpooled.copiedBuffer(Command.END)));
 
         // decode
         ch.pipeline().addLast(new ClientDecodeHandler());

@@ -185,7 +185,7 @@ public final class ClientUtils {
 		if (null == CHECK_SCHEDULE) {
 			CHECK_SCHEDULE = Executors.newScheduledThreadPool(1);
 			// The check runs at once and then every 5 s.
-			CHECK_SCHEDULE.scheduleAtFixedRate(task, 0, 5, TimeUnit.SECONDS);
+			CHECK_SCHEDULE.scheduleAtFixedRate(task, 0, ClientConstants.CLIENT_CHECK_INTERVAL, TimeUnit.SECONDS);
 			LogUtils.log("<<< start check-alive task >>>");
 		}
 	}

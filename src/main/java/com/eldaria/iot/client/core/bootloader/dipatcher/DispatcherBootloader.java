@@ -5,6 +5,7 @@ import com.eldaria.iot.client.core.cache.ConnectCache;
 import com.eldaria.iot.client.core.client.base.Client;
 import com.eldaria.iot.client.core.client.dispatcher.DispatcherClient;
 import com.eldaria.iot.client.core.common.result.ClientResult;
+import com.eldaria.iot.client.core.constants.ClientConstants;
 import com.eldaria.iot.client.core.task.ClientBootloaderTask;
 import com.eldaria.iot.client.core.utils.ClientUtils;
 import com.eldaria.iot.client.core.utils.LogUtils;
@@ -66,9 +67,9 @@ public class DispatcherBootloader implements Bootloader {
     public boolean startClient() {
         Future<ClientResult> taskResult = ClientUtils.submit(new ClientBootloaderTask(client));
         try {
-            // Waits at most 60 seconds; errors and timeouts are only logged, since success is
+            // Waits at most DISPATCHER_TIMEOUT seconds; errors and timeouts are only logged, since success is
             // judged from ConnectCache below. An interrupt is set again, so retry() stops at once.
-            taskResult.get(60, TimeUnit.SECONDS);
+            taskResult.get(ClientConstants.DISPATCHER_TIMEOUT, TimeUnit.SECONDS);
         } catch (InterruptedException | ExecutionException e) {
             if (e instanceof InterruptedException) {
                 Thread.currentThread().interrupt();
@@ -115,7 +116,7 @@ public class DispatcherBootloader implements Bootloader {
 
             synchronized (this) {
                 try {
-                    this.wait(5000);
+                    this.wait(ClientConstants.DISPATCHER_REBOOT_INTERVAL);
                 } catch (InterruptedException e) {
                     LogUtils.log("<<< dispatcher bootloader retry interrupted, terminated by failure >>>");
                     isRetry = false;

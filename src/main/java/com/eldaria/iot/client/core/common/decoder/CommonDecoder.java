@@ -2,6 +2,7 @@ package com.eldaria.iot.client.core.common.decoder;
 
 import com.eldaria.iot.client.core.common.decoder.base.StringToReceiveDecoder;
 import com.eldaria.iot.client.core.common.receive.Receive;
+import com.eldaria.iot.client.core.constants.Command;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -30,12 +31,12 @@ public class CommonDecoder extends StringToReceiveDecoder {
 		// 命令发来的字符串 是 _<STX><CMD><SESSIONID><CONTENT>
 		// 前面有一个 下划线 作为命令开始的标识
 		String cmd = StringUtils.substring(target, 4, 7);
-		if (StringUtils.isBlank(cmd) || cmd.length() != 3) {
+		if (StringUtils.isBlank(cmd) || cmd.length() != Command.CMD_LENGTH) {
 			throwError("cannot decode cmd (3 bytes)", target);
 		}
 
 		String sessionId = StringUtils.substring(target, 7, 13);
-		if (StringUtils.isBlank(sessionId) || sessionId.length() != 6) {
+		if (StringUtils.isBlank(sessionId) || sessionId.length() != Command.SESSION_ID_LENGTH) {
 			throwError("cannot decode sessionId (6 bytes)", target);
 		}
 

@@ -5,6 +5,7 @@ import com.eldaria.iot.client.core.cache.DeviceCache;
 import com.eldaria.iot.client.core.common.encoder.base.intf.Encoder;
 import com.eldaria.iot.client.core.common.result.ClientResult;
 import com.eldaria.iot.client.core.common.send.CommandType;
+import com.eldaria.iot.client.core.constants.Command;
 import com.eldaria.iot.client.core.task.base.PermanentTask;
 import com.eldaria.iot.client.core.utils.ClientUtils;
 import com.eldaria.iot.client.core.utils.LogUtils;
@@ -46,14 +47,14 @@ public abstract class BaseUploadPermanentTask extends PermanentTask {
 		}
 		// Fixed lengths keep the cmd and sequence fields of every frame the same width; isBlank
 		// above already rejects null, empty and whitespace-only values.
-		if (uploadCmd.length() != 3) {
+		if (uploadCmd.length() != Command.CMD_LENGTH) {
 			throw new IllegalArgumentException("upload task [uploadCmd] lenght must be 3, command : " + uploadCmd);
 		}
 
 		if (StringUtils.isBlank(uploadSequence)) {
 			throw new NullPointerException("upload task [uploadSequence] must be null");
 		}
-		if (uploadSequence.length() != 6) {
+		if (uploadSequence.length() != Command.SESSION_ID_LENGTH) {
 			throw new IllegalArgumentException("upload task [uploadSequence] lenght must be 6, uploadSequence : " + uploadSequence);
 		}
 

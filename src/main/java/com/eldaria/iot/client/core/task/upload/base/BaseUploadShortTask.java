@@ -5,6 +5,7 @@ import com.eldaria.iot.client.core.cache.DeviceCache;
 import com.eldaria.iot.client.core.common.encoder.base.intf.Encoder;
 import com.eldaria.iot.client.core.common.result.ClientResult;
 import com.eldaria.iot.client.core.common.send.CommandType;
+import com.eldaria.iot.client.core.constants.Command;
 import com.eldaria.iot.client.core.task.base.ShortTask;
 import com.eldaria.iot.client.core.task.base.intf.ClientTask;
 import com.eldaria.iot.client.core.utils.ClientUtils;
@@ -39,14 +40,14 @@ public abstract class BaseUploadShortTask extends ShortTask {
 		if (StringUtils.isBlank(uploadCmd)) {
 			throw new NullPointerException("upload task [uploadCmd] must be null");
 		}
-		if (uploadCmd.length() != 3) {
+		if (uploadCmd.length() != Command.CMD_LENGTH) {
 			throw new IllegalArgumentException("upload task [uploadCmd] lenght must be 3, command : " + uploadCmd);
 		}
 
 		if (StringUtils.isBlank(uploadSequence)) {
 			throw new NullPointerException("upload task [uploadSequence] must be null");
 		}
-		if (uploadSequence.length() != 6) {
+		if (uploadSequence.length() != Command.SESSION_ID_LENGTH) {
 			throw new IllegalArgumentException("upload task [uploadSequence] lenght must be 6, uploadSequence : " + uploadSequence);
 		}
 		

@@ -2,6 +2,7 @@ package com.eldaria.iot.client.core.task.upload.base;
 
 import com.eldaria.iot.client.core.common.encoder.base.intf.Encoder;
 import com.eldaria.iot.client.core.common.send.CommandType;
+import com.eldaria.iot.client.core.constants.Command;
 import com.eldaria.iot.client.core.utils.ClientUtils;
 
 import org.apache.commons.lang3.StringUtils;
@@ -34,7 +35,7 @@ public class UploadJsonEncoder implements Encoder<String> {
 		// 999 are written as 999.
 		if(StringUtils.isBlank(this.uploadData)){
 			data = "";
-			lenth = "000";
+			lenth = Command.DEFAULT_LENGTH;
 		} else{
 			lenth = ClientUtils.fillString3FromInt(data.length());
 		}
