@@ -3,6 +3,7 @@ package com.eldaria.iot.client.core.handler;
 import com.eldaria.iot.client.core.cache.SessionLRUCache;
 import com.eldaria.iot.client.core.common.decoder.CommonDecoder;
 import com.eldaria.iot.client.core.common.receive.Receive;
+import com.eldaria.iot.client.core.constants.Command;
 import com.eldaria.iot.client.core.handler.base.ClientHandler;
 import com.eldaria.iot.client.core.utils.LogUtils;
 
@@ -43,7 +44,7 @@ public class ClientDecodeHandler extends ClientHandler {
         String recvStr = new String(recvBytes);
         // Only the first byte is checked. A frame not starting with '_' is logged and dropped,
         // never passed on.
-        if (recvBytes[0] != '_') {
+        if (recvBytes[0] != Command.HEAD) {
             LogUtils.log(ERROR_HEAD + recvStr);
             in.release();
             return;

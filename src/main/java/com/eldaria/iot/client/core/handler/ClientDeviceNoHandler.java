@@ -2,6 +2,7 @@ package com.eldaria.iot.client.core.handler;
 
 import com.eldaria.iot.client.core.cache.DeviceCache;
 import com.eldaria.iot.client.core.common.receive.Receive;
+import com.eldaria.iot.client.core.constants.Command;
 import com.eldaria.iot.client.core.handler.base.ClientHandler;
 import com.eldaria.iot.client.core.utils.ClientUtils;
 import com.eldaria.iot.client.core.utils.LogUtils;
@@ -27,7 +28,7 @@ public class ClientDeviceNoHandler extends ClientHandler {
         String cmd = recv.getCmd();
 
         // Commands other than ADV pass on unchanged. ADV stops here.
-        if(!"ADV".equals(cmd)) {
+        if(!Command.BASE_CMD_ADV.equals(cmd)) {
             ctx.fireChannelRead(recv);
             return;
         }
@@ -39,7 +40,7 @@ public class ClientDeviceNoHandler extends ClientHandler {
         int contentLength = content.length();
         String contentLengthStr = ClientUtils.fillString3FromInt(contentLength);
 
-        String respCmd = String.format("_DVADV000000%s%s\r\n", contentLengthStr, content);
+        String respCmd = String.format(Command.SEND_IMIE, contentLengthStr, content);
         ChannelFuture result = ClientUtils.sendByChannelHandlerContext(ctx, respCmd);
 
         try {

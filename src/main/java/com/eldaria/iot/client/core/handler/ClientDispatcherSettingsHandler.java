@@ -6,6 +6,7 @@ import com.eldaria.iot.client.core.bootloader.base.Bootloader;
 import com.eldaria.iot.client.core.cache.ConnectCache;
 import com.eldaria.iot.client.core.common.receive.Receive;
 import com.eldaria.iot.client.core.constants.ClientConstants;
+import com.eldaria.iot.client.core.constants.Command;
 import com.eldaria.iot.client.core.handler.base.ClientHandler;
 import com.eldaria.iot.client.core.utils.ClientUtils;
 import com.eldaria.iot.client.core.utils.LogUtils;
@@ -35,29 +36,29 @@ public class ClientDispatcherSettingsHandler extends ClientHandler {
         final String content = receive.getContent();
         String sessionId = receive.getSessionId();
 
-        if ("AAB".equals(cmd)) {
+        if (Command.BASE_CMD_AAB.equals(cmd)) {
             String host = ConnectCache.getDispatcherHost();
             Integer port = ConnectCache.getDispatcherPort();
 
             if (StringUtils.isBlank(host) || null == port) {
-                response(ctx, cmd, sessionId, "F");
+                response(ctx, cmd, sessionId, ClientConstants.RESP_DEF_FAILED);
                 return;
             }
 
             // For example, host "dsp" and port 9000 reply "dsp#/#9000".
-            String settings = host + "#/#" + port;
+            String settings = host + Command.DATA_DIVIDE + port;
             response(ctx, cmd, sessionId, settings);
             return;
         }
 
-        if ("AAC".equals(cmd)) {
+        if (Command.BASE_CMD_AAC.equals(cmd)) {
             LogUtils.log("收到分发设置指令 - " + content);
             // The content must be "host_port". StringUtils.split merges adjacent separators and
             // drops empty parts, so a host containing '_' fails the length check.
             String[] datas = StringUtils.split(content, "_");
             if (datas.length != 2) {
                 LogUtils.error("分发设置参数非法 - " + content);
-                response(ctx, cmd, sessionId, "F");
+                response(ctx, cmd, sessionId, ClientConstants.RESP_DEF_FAILED);
                 return;
             }
             final String host = datas[0];
@@ -67,7 +68,7 @@ public class ClientDispatcherSettingsHandler extends ClientHandler {
                 port = Integer.valueOf(portStr);
             } catch (NumberFormatException e) {
                 LogUtils.error("分发设置参数非法 -" + content, e);
-                response(ctx, cmd, sessionId, "F");
+                response(ctx, cmd, sessionId, ClientConstants.RESP_DEF_FAILED);
                 return;
             }
 
@@ -76,7 +77,7 @@ public class ClientDispatcherSettingsHandler extends ClientHandler {
             // leaves the running settings as they were.
             boolean isSuccess = ClientConstants.writeSettingsFile(settings);
             if (!isSuccess) {
-                response(ctx, cmd, sessionId, "F");
+                response(ctx, cmd, sessionId, ClientConstants.RESP_DEF_FAILED);
                 return;
             }
 
@@ -138,11 +139,11 @@ public class ClientDispatcherSettingsHandler extends ClientHandler {
             t.start();
 
             // "S" is sent once the thread has started, before the restart has run or succeeded.
-            response(ctx, cmd, sessionId, "S");
+            response(ctx, cmd, sessionId, ClientConstants.RESP_DEF_SUCCESS);
             return;
         }
 
-        if ("AAD".equals(cmd)) {
+        if (Command.BASE_CMD_AAD.equals(cmd)) {
             LogUtils.log("收到重置分发指令");
             try {
                 // Only the stored file and ClientConstants are cleared. ConnectCache keeps its
@@ -151,10 +152,10 @@ public class ClientDispatcherSettingsHandler extends ClientHandler {
                 ClientConstants.DISPATCHER_HOST = null;
                 ClientConstants.DISPATCHER_PORT = null;
 
-                response(ctx, cmd, sessionId, "S");
+                response(ctx, cmd, sessionId, ClientConstants.RESP_DEF_SUCCESS);
             } catch (Exception e) {
                 LogUtils.error("重置分发设置时出现异常 - " + content, e);
-                response(ctx, cmd, sessionId, "F");
+                response(ctx, cmd, sessionId, ClientConstants.RESP_DEF_FAILED);
             }
             return;
         }

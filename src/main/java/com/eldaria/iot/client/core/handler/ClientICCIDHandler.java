@@ -2,6 +2,7 @@ package com.eldaria.iot.client.core.handler;
 
 import com.eldaria.iot.client.core.cache.DeviceCache;
 import com.eldaria.iot.client.core.common.receive.Receive;
+import com.eldaria.iot.client.core.constants.Command;
 import com.eldaria.iot.client.core.handler.base.ClientHandler;
 import com.eldaria.iot.client.core.utils.ClientUtils;
 import com.eldaria.iot.client.core.utils.LogUtils;
@@ -21,7 +22,7 @@ public class ClientICCIDHandler extends ClientHandler {
     public void channelRead(ChannelHandlerContext ctx, Object msg) {
         Receive recv = (Receive) msg;
         String cmd = recv.getCmd();
-        if(!"AID".equals(cmd)) {
+        if(!Command.BASE_CMD_AID.equals(cmd)) {
             ctx.fireChannelRead(recv);
             return;
         }
@@ -34,7 +35,7 @@ public class ClientICCIDHandler extends ClientHandler {
 
         // The frame carries a fixed "000000" field, then the ICCID length as a three-place field,
         // then the ICCID.
-        String respCmd = String.format("_IDAID000000%s%s\r\n", ClientUtils.fillString3FromInt(iccid.length()), iccid);
+        String respCmd = String.format(Command.SEND_ICCID, ClientUtils.fillString3FromInt(iccid.length()), iccid);
 
         ClientUtils.sendByChannelHandlerContext(ctx, respCmd);
         LogUtils.log("send [iccid] : " + respCmd);

@@ -1,6 +1,7 @@
 package com.eldaria.iot.client.core.handler;
 
 import com.eldaria.iot.client.core.common.receive.Receive;
+import com.eldaria.iot.client.core.constants.Command;
 import com.eldaria.iot.client.core.handler.base.ClientHandler;
 import com.eldaria.iot.client.core.utils.LogUtils;
 
@@ -23,7 +24,7 @@ public class ClientPingHandler extends ClientHandler {
         Receive recv = (Receive) msg;
         String cmd = recv.getCmd();
         // Non-ping commands pass on. An AXT reply is only logged and goes no further.
-        if (!"AXT".equals(cmd)) {
+        if (!Command.BASE_CMD_AXT.equals(cmd)) {
             ctx.fireChannelRead(recv);
             return;
         }

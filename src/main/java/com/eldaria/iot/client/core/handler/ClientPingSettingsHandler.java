@@ -2,6 +2,7 @@ package com.eldaria.iot.client.core.handler;
 
 import com.eldaria.iot.client.core.common.receive.Receive;
 import com.eldaria.iot.client.core.constants.ClientConstants;
+import com.eldaria.iot.client.core.constants.Command;
 import com.eldaria.iot.client.core.handler.base.ClientHandler;
 import com.eldaria.iot.client.core.utils.ClientUtils;
 import com.eldaria.iot.client.core.utils.LogUtils;
@@ -28,13 +29,13 @@ public class ClientPingSettingsHandler extends ClientHandler {
         final String content = receive.getContent();
         String sessionId = receive.getSessionId();
 
-        if ("AXA".equals(cmd)) {
+        if (Command.BASE_CMD_AXA.equals(cmd)) {
             int interval = ClientConstants.PING_INTERVAL;
             int timeout = ClientConstants.MAX_READ_IDLE;
             String _interval = ClientUtils.fillString3FromInt(interval);
             String _timeout = ClientUtils.fillString3FromInt(timeout);
             // Each value is a three-place field, and the two are joined by "#/#".
-            String settings = _interval + "#/#" + _timeout;
+            String settings = _interval + Command.DATA_DIVIDE + _timeout;
             String length = ClientUtils.fillString3FromInt(settings.length());
             String responseCmd = "_RSAXA%s%s%s\r\n";
             responseCmd = String.format(responseCmd, sessionId, length, settings);
@@ -42,13 +43,13 @@ public class ClientPingSettingsHandler extends ClientHandler {
             return;
         }
         
-        if ("AXB".equals(cmd)) {
+        if (Command.BASE_CMD_AXB.equals(cmd)) {
             LogUtils.log("收到心跳设置指令 - " + content);
             // The content must be exactly six characters: three for the interval, then three for
             // the timeout. For example, "030090" gives 30 and 90.
             if(content.length() != 6) {
                 LogUtils.error("心跳设置参数非法 - " + content);
-                response(ctx, sessionId, "F");
+                response(ctx, sessionId, ClientConstants.RESP_DEF_FAILED);
                 return;
             }
             String _interval = StringUtils.substring(content, 0, 3);
@@ -62,7 +63,7 @@ public class ClientPingSettingsHandler extends ClientHandler {
                 timeout = Integer.valueOf(_timeout);
             } catch (NumberFormatException e) {
                 LogUtils.error("心跳设置参数非法 -" + content, e);
-                response(ctx, sessionId, "F");
+                response(ctx, sessionId, ClientConstants.RESP_DEF_FAILED);
                 return;
             }
             
@@ -71,14 +72,14 @@ public class ClientPingSettingsHandler extends ClientHandler {
             // returned.
             boolean isSuccess = ClientConstants.writeSettingsFile(settings);
             if(!isSuccess) {
-                response(ctx, sessionId, "F");
+                response(ctx, sessionId, ClientConstants.RESP_DEF_FAILED);
                 return;
             }
             ClientConstants.PING_INTERVAL = interval;
             ClientConstants.MAX_READ_IDLE = timeout;
             
             // The reply is handed to the channel before the restart is triggered.
-            response(ctx, sessionId, "S");
+            response(ctx, sessionId, ClientConstants.RESP_DEF_SUCCESS);
             /*
              * 心跳时间变更需要重启客户端。
              */

@@ -2,6 +2,7 @@ package com.eldaria.iot.client.core.handler;
 
 import com.eldaria.iot.client.core.common.receive.Receive;
 import com.eldaria.iot.client.core.constants.ClientConstants;
+import com.eldaria.iot.client.core.constants.Command;
 import com.eldaria.iot.client.core.handler.base.ClientHandler;
 import com.eldaria.iot.client.core.task.upload.UploadStringShortTask;
 import com.eldaria.iot.client.core.utils.LogUtils;
@@ -25,13 +26,13 @@ public class ClientSystemHandler extends ClientHandler {
         Receive recv = (Receive) msg;
         String cmd = recv.getCmd();
         // Commands other than ASY pass on. ASY stops here.
-        if (!"ASY".equals(cmd)) {
+        if (!Command.BASE_CMD_ASY.equals(cmd)) {
             ctx.fireChannelRead(recv);
             return;
         }
 
         // The system code is uploaded by a separate task started here, not replied on ctx.
-        new UploadStringShortTask("ASY", "A00003") {
+        new UploadStringShortTask(Command.BASE_CMD_ASY, "A00003") {
             @Override
             protected String buildUploadData() {
                 return ClientConstants.SYSTEM.getCode();

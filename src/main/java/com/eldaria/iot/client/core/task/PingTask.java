@@ -1,6 +1,7 @@
 package com.eldaria.iot.client.core.task;
 
 import com.eldaria.iot.client.core.cache.ChannelCache;
+import com.eldaria.iot.client.core.constants.Command;
 import com.eldaria.iot.client.core.utils.ClientUtils;
 import com.eldaria.iot.client.core.utils.LogUtils;
 
@@ -27,7 +28,7 @@ public class PingTask extends TimerTask {
         }
 
         // Same fixed heartbeat on every tick.
-        final String cmd = "_PGAXT000000001P\r\n";
+        final String cmd = Command.SEND_PING;
         ByteBuf sendBuf = ClientUtils.getByteBuf(cmd);
         ChannelFuture future = channel.writeAndFlush(sendBuf);
 

@@ -40,7 +40,7 @@ public class CommonDecoder extends StringToReceiveDecoder {
 			throwError("cannot decode sessionId (6 bytes)", target);
 		}
 
-		String content = StringUtils.substringAfter(target, "/");
+		String content = StringUtils.substringAfter(target, Command.DIVIDE_STR);
 
 		return new Receive(target, cmd, sessionId, content);
 	}

@@ -3,6 +3,7 @@ package com.eldaria.iot.client.core.common.encoder;
 import com.eldaria.iot.client.core.common.encoder.base.intf.Encoder;
 import com.eldaria.iot.client.core.common.send.CommandBean;
 import com.eldaria.iot.client.core.common.send.CommandType;
+import com.eldaria.iot.client.core.constants.Command;
 import com.eldaria.iot.client.core.utils.ClientUtils;
 
 import org.apache.commons.lang3.StringUtils;
@@ -57,7 +58,7 @@ public abstract class ClientEncoder<T extends CommandBean> implements Encoder<St
 		
 		// Frame is "_" + type + command + sessionId + length + content + CRLF, with no separators
 		// between fields.
-		String resultCommand = String.format("_%s%s%s%s%s\r\n", type, command, sessionId, contentLengthStr, content);
+		String resultCommand = String.format(Command.SEND_TEMPLATE, type, command, sessionId, contentLengthStr, content);
 		
 		return resultCommand;
 	}

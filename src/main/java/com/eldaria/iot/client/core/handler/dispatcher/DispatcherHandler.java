@@ -2,6 +2,7 @@ package com.eldaria.iot.client.core.handler.dispatcher;
 
 import com.eldaria.iot.client.core.cache.ConnectCache;
 import com.eldaria.iot.client.core.cache.DeviceCache;
+import com.eldaria.iot.client.core.constants.Command;
 import com.eldaria.iot.client.core.handler.base.ClientHandler;
 import com.eldaria.iot.client.core.utils.ClientUtils;
 import com.eldaria.iot.client.core.utils.LogUtils;
@@ -33,7 +34,7 @@ public class DispatcherHandler extends ClientHandler {
 
         // send GET PORT command
         Channel channel = ctx.channel();
-        String cmd = "AXT%s\r\n";
+        String cmd = Command.SEND_DISPATCHER;
         cmd = String.format(cmd, DeviceCache.getDeviceNo());
         ByteBuf sendBuf = ClientUtils.getByteBuf(cmd);
         channel.writeAndFlush(sendBuf);
@@ -55,14 +56,14 @@ public class DispatcherHandler extends ClientHandler {
 
         // Each rejected response releases the buffer and closes the channel. The dispatcher
         // connection serves a single reply.
-        if (!recv.startsWith("OK")) {
+        if (!recv.startsWith(Command.RECV_DISPATCHER)) {
             LogUtils.log("dispatcher response is invalid, not start with 'OK' : " + recv);
             in.release();
             ctx.close();
             return;
         }
 
-        String resp = StringUtils.substringAfter(recv, "OK");
+        String resp = StringUtils.substringAfter(recv, Command.RECV_DISPATCHER);
         if (StringUtils.isBlank(resp)) {
             LogUtils.log("dispatcher response is empty : " + recv);
             in.release();

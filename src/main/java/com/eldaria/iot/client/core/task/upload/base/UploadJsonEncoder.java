@@ -40,7 +40,7 @@ public class UploadJsonEncoder implements Encoder<String> {
 			lenth = ClientUtils.fillString3FromInt(data.length());
 		}
 		
-		String send = String.format("_%s%s%s%s%s\r\n", CommandType.RJ, uploadCmd, uploadSequence, lenth, data);
+		String send = String.format(Command.SEND_TEMPLATE, CommandType.RJ, uploadCmd, uploadSequence, lenth, data);
 		return send;
 	}
 

@@ -40,7 +40,7 @@ public class UploadStringEncoder implements Encoder<String> {
 			lenth = ClientUtils.fillString3FromInt(data.length());
 		}
 		
-		String send = String.format("_%s%s%s%s%s\r\n", CommandType.RP, uploadCmd, uploadSequence, lenth, data);
+		String send = String.format(Command.SEND_TEMPLATE, CommandType.RP, uploadCmd, uploadSequence, lenth, data);
 		return send;
 	}
 
