@@ -25,7 +25,7 @@ public class ClientDispatcherSettingsHandler extends ClientHandler {
      * At most one reset thread is tracked. A new AAC interrupts the previous thread before
      * replacing it.
      */
-    private static volatile Thread t;
+    private static volatile Thread resetThread;
 
     private static final String RESPONSE = "_RS%s%s%s%s\r\n";
 
@@ -95,11 +95,11 @@ public class ClientDispatcherSettingsHandler extends ClientHandler {
             /*
              * 重置分发，需要等待boot就绪，若为客户端boot则重启
              */
-            if (null != t) {
-                t.interrupt();
+            if (null != resetThread) {
+                resetThread.interrupt();
             }
 
-            t = new Thread() {
+            resetThread = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -117,11 +117,11 @@ public class ClientDispatcherSettingsHandler extends ClientHandler {
 
                         if (bootloader instanceof ClientBootloader) {
                             LogUtils.log(">>> dispatcher update need restart, " + receive);
-                            ClientBootloader bootloader2 = (ClientBootloader) bootloader;
-                            bootloader2.setDispatcherHost(host);
-                            bootloader2.setDispatcherPort(port2);
-                            bootloader2.shutdown();
-                            bootloader2.start();
+                            ClientBootloader clientBootloader = (ClientBootloader) bootloader;
+                            clientBootloader.setDispatcherHost(host);
+                            clientBootloader.setDispatcherPort(port2);
+                            clientBootloader.shutdown();
+                            clientBootloader.start();
                         }
                     } catch (InterruptedException e) {
                         LogUtils.error(">>> 重置客户端线程中断, " + receive);
@@ -129,14 +129,14 @@ public class ClientDispatcherSettingsHandler extends ClientHandler {
                         LogUtils.error(">>> 重置客户端出现异常, " + receive);
                     } finally {
                         // A newer AAC may have replaced this thread already.
-                        if (this == t) {
-                            t = null;
+                        if (this == resetThread) {
+                            resetThread = null;
                         }
                     }
                 }
             };
-            t.setDaemon(true);
-            t.start();
+            resetThread.setDaemon(true);
+            resetThread.start();
 
             // "S" is sent once the thread has started, before the restart has run or succeeded.
             response(ctx, cmd, sessionId, ClientConstants.RESP_DEF_SUCCESS);

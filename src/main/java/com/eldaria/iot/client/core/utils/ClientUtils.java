@@ -224,11 +224,11 @@ public final class ClientUtils {
 	 * 
 	 * ByteBuf 转 bytes
 	 */
-	public static byte[] getBytes(ByteBuf bytetBuf) {
+	public static byte[] getBytes(ByteBuf byteBuf) {
 		// Copies the readable bytes, of a heap or a direct buffer, and leaves the reader index as
 		// it is.
-		byte[] bytes = new byte[bytetBuf.readableBytes()];
-		bytetBuf.getBytes(bytetBuf.readerIndex(), bytes);
+		byte[] bytes = new byte[byteBuf.readableBytes()];
+		byteBuf.getBytes(byteBuf.readerIndex(), bytes);
 		return bytes;
 	}
 
@@ -236,8 +236,8 @@ public final class ClientUtils {
 	 * 
 	 * ByteBuf 转 String
 	 */
-	public static String getStr(ByteBuf bytetBuf) {
-		return getStr(bytetBuf, ClientConstants.ASCII);
+	public static String getStr(ByteBuf byteBuf) {
+		return getStr(byteBuf, ClientConstants.ASCII);
 	}
 
 	/**
@@ -246,8 +246,8 @@ public final class ClientUtils {
 	 * 
 	 * @param charset 字符编码格式
 	 */
-	public static String getStr(ByteBuf bytetBuf, Charset charset) {
-		return bytetBuf.toString(charset);
+	public static String getStr(ByteBuf byteBuf, Charset charset) {
+		return byteBuf.toString(charset);
 	}
 
 	/**

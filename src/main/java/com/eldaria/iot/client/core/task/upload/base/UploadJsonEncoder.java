@@ -30,17 +30,17 @@ public class UploadJsonEncoder implements Encoder<String> {
 	@Override
 	public String encode() {
 		String data = this.uploadData;
-		String lenth = null;
+		String length = null;
 		// Blank data, including whitespace only, is sent as empty with length 000; lengths above
 		// 999 are written as 999.
 		if(StringUtils.isBlank(this.uploadData)){
 			data = "";
-			lenth = Command.DEFAULT_LENGTH;
+			length = Command.DEFAULT_LENGTH;
 		} else{
-			lenth = ClientUtils.fillString3FromInt(data.length());
+			length = ClientUtils.fillString3FromInt(data.length());
 		}
 		
-		String send = String.format(Command.SEND_TEMPLATE, CommandType.RJ, uploadCmd, uploadSequence, lenth, data);
+		String send = String.format(Command.SEND_TEMPLATE, CommandType.RJ, uploadCmd, uploadSequence, length, data);
 		return send;
 	}
 

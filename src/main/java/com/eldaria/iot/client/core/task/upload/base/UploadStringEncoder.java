@@ -30,17 +30,17 @@ public class UploadStringEncoder implements Encoder<String> {
 	@Override
 	public String encode() {
 		String data = this.uploadData;
-		String lenth = null;
+		String length = null;
 		// Whitespace-only data is dropped rather than sent; the length counts Java chars and is
 		// capped at 999.
 		if(StringUtils.isBlank(this.uploadData)){
 			data = "";
-			lenth = Command.DEFAULT_LENGTH;
+			length = Command.DEFAULT_LENGTH;
 		} else{
-			lenth = ClientUtils.fillString3FromInt(data.length());
+			length = ClientUtils.fillString3FromInt(data.length());
 		}
 		
-		String send = String.format(Command.SEND_TEMPLATE, CommandType.RP, uploadCmd, uploadSequence, lenth, data);
+		String send = String.format(Command.SEND_TEMPLATE, CommandType.RP, uploadCmd, uploadSequence, length, data);
 		return send;
 	}
 
