@@ -80,11 +80,8 @@ public class ClientChannelInitializer extends ChannelInitializer<SocketChannel> 
      * idle
      */
     private void initIdleStateHandler(SocketChannel ch) {
-        // 读空闲
-        int readIdle = ClientConstants.MAX_READ_IDLE;
-        // 写空闲
-        int writeIdle = 0; // 客户端不判断写idle
-        // idle
-        ch.pipeline().addLast(new IdleStateHandler(readIdle, 0L, 0L, TimeUnit.SECONDS));
+        // 读空闲; 写空闲 - 客户端不判断写idle
+        ch.pipeline().addLast(new IdleStateHandler(ClientConstants.MAX_READ_IDLE, ClientConstants.MAX_WRITE_IDLE, 0L,
+            TimeUnit.SECONDS));
     }
 }

@@ -251,9 +251,7 @@ public final class ClientConstants {
 	 */
 	private static File getTmpFile(String name) {
 		String tmpRoot = System.getProperty("java.io.tmpdir");
-		String settingsFile = tmpRoot + File.separator + "psd-client-" + name;
-		File file = new File(settingsFile);
-		return file;
+		return new File(tmpRoot + File.separator + "psd-client-" + name);
 	}
 
 	/**

@@ -63,7 +63,7 @@ public class ClientDispatcherSettingsHandler extends ClientHandler {
             }
             final String host = datas[0];
             final String portStr = datas[1];
-            Integer port = null;
+            final Integer port;
             try {
                 port = Integer.valueOf(portStr);
             } catch (NumberFormatException e) {
@@ -89,9 +89,6 @@ public class ClientDispatcherSettingsHandler extends ClientHandler {
             ClientConstants.DISPATCHER_HOST = host;
             ClientConstants.DISPATCHER_PORT = port;
 
-            // This copy exists because port is reassigned above and so cannot be captured by the
-            // inner class.
-            final Integer port2 = port;
             /*
              * 重置分发，需要等待boot就绪，若为客户端boot则重启
              */
@@ -119,7 +116,7 @@ public class ClientDispatcherSettingsHandler extends ClientHandler {
                             LogUtils.log(">>> dispatcher update need restart, " + receive);
                             ClientBootloader clientBootloader = (ClientBootloader) bootloader;
                             clientBootloader.setDispatcherHost(host);
-                            clientBootloader.setDispatcherPort(port2);
+                            clientBootloader.setDispatcherPort(port);
                             clientBootloader.shutdown();
                             clientBootloader.start();
                         }

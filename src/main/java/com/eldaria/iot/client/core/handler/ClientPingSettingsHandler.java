@@ -37,8 +37,7 @@ public class ClientPingSettingsHandler extends ClientHandler {
             // Each value is a three-place field, and the two are joined by "#/#".
             String settings = _interval + Command.DATA_DIVIDE + _timeout;
             String length = ClientUtils.fillString3FromInt(settings.length());
-            String responseCmd = "_RSAXA%s%s%s\r\n";
-            responseCmd = String.format(responseCmd, sessionId, length, settings);
+            String responseCmd = String.format("_RSAXA%s%s%s\r\n", sessionId, length, settings);
             ClientUtils.sendByChannelHandlerContext(ctx, responseCmd);
             return;
         }

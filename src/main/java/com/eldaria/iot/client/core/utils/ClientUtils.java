@@ -61,8 +61,7 @@ public final class ClientUtils {
 
 		// Check order decides the pool: a class that is both a BootloaderTask and a PermanentTask
 		// goes to EXECUTOR_CLIENT.
-		@SuppressWarnings("unchecked")
-		Class<? extends ClientTask> clz = (Class<? extends ClientTask>) task.getClass();
+		Class<? extends ClientTask> clz = task.getClass();
 		// Client-fixp-pool 数量=可用CPU 执行基本任务
 		if (BootloaderTask.class.isAssignableFrom(clz)) {
 			initClientFixPool();
@@ -504,8 +503,7 @@ public final class ClientUtils {
 			for (byte element : macBytes) {
 				// Masking with 0xFF avoids negative hex for bytes above 0x7F; one-digit values are
 				// zero-padded, so 0x0A gives "0A" and six bytes give 12 characters.
-				int temp = element & 0xFF;
-				String str = Integer.toHexString(temp);
+				String str = Integer.toHexString(element & 0xFF);
 				if (str.length() == 1) {
 					sb.append("0" + str);
 				} else {

@@ -58,9 +58,7 @@ public abstract class ClientEncoder<T extends CommandBean> implements Encoder<St
 		
 		// Frame is "_" + type + command + sessionId + length + content + CRLF, with no separators
 		// between fields.
-		String resultCommand = String.format(Command.SEND_TEMPLATE, type, command, sessionId, contentLengthStr, content);
-		
-		return resultCommand;
+		return String.format(Command.SEND_TEMPLATE, type, command, sessionId, contentLengthStr, content);
 	}
 	
 	private void throwError(String error) {

@@ -34,8 +34,7 @@ public class DispatcherHandler extends ClientHandler {
 
         // send GET PORT command
         Channel channel = ctx.channel();
-        String cmd = Command.SEND_DISPATCHER;
-        cmd = String.format(cmd, DeviceCache.getDeviceNo());
+        String cmd = String.format(Command.SEND_DISPATCHER, DeviceCache.getDeviceNo());
         ByteBuf sendBuf = ClientUtils.getByteBuf(cmd);
         channel.writeAndFlush(sendBuf);
         LogUtils.log("send dispatcher request : " + cmd);

@@ -40,8 +40,7 @@ public class UploadJsonEncoder implements Encoder<String> {
 			length = ClientUtils.fillString3FromInt(data.length());
 		}
 		
-		String send = String.format(Command.SEND_TEMPLATE, CommandType.RJ, uploadCmd, uploadSequence, length, data);
-		return send;
+		return String.format(Command.SEND_TEMPLATE, CommandType.RJ, uploadCmd, uploadSequence, length, data);
 	}
 
 }

@@ -40,8 +40,7 @@ public class UploadStringEncoder implements Encoder<String> {
 			length = ClientUtils.fillString3FromInt(data.length());
 		}
 		
-		String send = String.format(Command.SEND_TEMPLATE, CommandType.RP, uploadCmd, uploadSequence, length, data);
-		return send;
+		return String.format(Command.SEND_TEMPLATE, CommandType.RP, uploadCmd, uploadSequence, length, data);
 	}
 
 }
