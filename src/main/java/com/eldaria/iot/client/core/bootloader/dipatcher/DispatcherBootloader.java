@@ -67,8 +67,9 @@ public class DispatcherBootloader implements Bootloader {
     public boolean startClient() {
         Future<ClientResult> taskResult = ClientUtils.submit(new ClientBootloaderTask(client));
         try {
-            // Waits at most DISPATCHER_TIMEOUT seconds; errors and timeouts are only logged, since success is
-            // judged from ConnectCache below. An interrupt is set again, so retry() stops at once.
+            // Waits at most DISPATCHER_TIMEOUT seconds; errors and timeouts are only logged, since
+            // success is judged from ConnectCache below. An interrupt is set again, so retry() stops
+            // at once.
             taskResult.get(ClientConstants.DISPATCHER_TIMEOUT, TimeUnit.SECONDS);
         } catch (InterruptedException | ExecutionException e) {
             if (e instanceof InterruptedException) {
